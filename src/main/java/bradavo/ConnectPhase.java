@@ -1,0 +1,10 @@
+package bradavo;
+
+enum ConnectPhase
+{
+	GET_CONNECTION,
+	GET_ENCLOSURE_INFO,
+	GET_OA_INFO,
+	GET_CONSOLE_INFO,
+	DISCONNECT
+}

@@ -1,0 +1,9 @@
+package bradavo;
+
+enum HealthPhase
+{
+	ENCLOSURE,
+	OA,
+	SERVER,
+	INTERCONNECT
+}
