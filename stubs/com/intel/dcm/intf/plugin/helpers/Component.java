@@ -1,0 +1,11 @@
+// Stand-in for Intel DCM's plug-in API: only the members this plug-in calls.
+package com.intel.dcm.intf.plugin.helpers;
+
+public enum Component {
+    SYSTEM,
+    MANAGEMENT_MODULE,
+    FAN,
+    IO_MODULE,
+    POWER_SUPPLY,
+    BLADE
+}

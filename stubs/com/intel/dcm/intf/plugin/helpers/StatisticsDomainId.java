@@ -1,0 +1,6 @@
+// Stand-in for Intel DCM's plug-in API: only the members this plug-in calls.
+package com.intel.dcm.intf.plugin.helpers;
+
+public enum StatisticsDomainId {
+    ENTIRE_PLATFORM
+}

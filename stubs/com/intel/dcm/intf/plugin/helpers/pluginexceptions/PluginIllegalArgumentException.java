@@ -1,0 +1,11 @@
+// Stand-in for Intel DCM's plug-in API: only the members this plug-in calls.
+package com.intel.dcm.intf.plugin.helpers.pluginexceptions;
+
+public class PluginIllegalArgumentException extends Exception {
+    public PluginIllegalArgumentException() {
+    }
+
+    public PluginIllegalArgumentException(String message) {
+        super(message);
+    }
+}

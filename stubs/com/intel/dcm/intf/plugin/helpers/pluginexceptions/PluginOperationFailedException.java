@@ -1,0 +1,8 @@
+// Stand-in for Intel DCM's plug-in API: only the members this plug-in calls.
+package com.intel.dcm.intf.plugin.helpers.pluginexceptions;
+
+public class PluginOperationFailedException extends Exception {
+    public PluginOperationFailedException(String message) {
+        super(message);
+    }
+}
