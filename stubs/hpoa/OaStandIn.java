@@ -76,7 +76,7 @@ public class OaStandIn {
     }
 
     /** The reply to one command line, after its echo: its lines, then a blank line. */
-    String reply(String cmd) {
+    private String reply(String cmd) {
         StringBuilder r = new StringBuilder();
         int bays = Integer.parseInt(value("bays"));
         switch (cmd) {
