@@ -62,11 +62,12 @@ class OaTestSupport {
 
     /** Node properties for the OA stand-in on port, with the test enclosure's login; extra are key, value pairs. */
     static Properties nodeProperties(int port, String... extra) throws IOException {
+        Properties enclosure = enclosure();
         Properties properties = new Properties();
         properties.setProperty("SSH_ADDRESS", InetAddress.getLoopbackAddress().getHostAddress());
         properties.setProperty("SSH_PORT", String.valueOf(port));
-        properties.setProperty("SSH_USER", enclosure().getProperty("user"));
-        properties.setProperty("SSH_PASSWORD", enclosure().getProperty("password"));
+        properties.setProperty("SSH_USER", enclosure.getProperty("user"));
+        properties.setProperty("SSH_PASSWORD", enclosure.getProperty("password"));
         for (int i = 0; i < extra.length; i += 2) {
             properties.setProperty(extra[i], extra[i + 1]);
         }
