@@ -131,12 +131,12 @@ public class HpBladeResult {
                 index = temp.indexOf(compare[i]);
                 temp = temp.substring(index);
             } else {
-                index=0;
+                index=-1;
                 break;
             }
         }
 
-        if(index != 0) {
+        if(index >= 0) {
             index = temp.indexOf(END);
             if(index > compare[nCount-1].length()){
                 result = temp.substring(compare[nCount-1].length(), index);

@@ -35,6 +35,7 @@ public class HpBladeResultTest {
         assertEquals("Invalid", HpBladeResult.getSimpleStringResultEndbyNewLine("CMD\r\nInvalid\r\nOA> ", "CMD"));
         assertEquals("", HpBladeResult.getSubStringResult("\t\tIP Address: 192.0.2.4\r\n",
                 new String[] { "Management Processor Information:", "IP Address: " }));
+        assertEquals("ilo-4", HpBladeResult.getSubStringResult("Name: ilo-4\r\n", new String[] { "Name: " }));
     }
 
     @Test
