@@ -289,8 +289,8 @@ public class HpBladePluginImpl implements NodeMgmt, GroupMgmt, NodeMonitoring, N
                 ret = true;
             }
         }
-        else if (!this.hpBladeSshCommand.port.equals("22")){
-            this.hpBladeSshCommand.port = "22";
+        else if (!this.hpBladeSshCommand.port.equals(HpBladeSshCommand.defaultPort)){
+            this.hpBladeSshCommand.port = HpBladeSshCommand.defaultPort;
             ret = true;
         }
 
@@ -315,8 +315,8 @@ public class HpBladePluginImpl implements NodeMgmt, GroupMgmt, NodeMonitoring, N
                 ret = true;
             }
         }
-        else if (this.hpBladeSshCommand.timeout != 30){
-            this.hpBladeSshCommand.timeout = 30;
+        else if (this.hpBladeSshCommand.timeout != HpBladeSshCommand.defaultTimeout){
+            this.hpBladeSshCommand.timeout = HpBladeSshCommand.defaultTimeout;
             ret = true;
         }
 
