@@ -64,7 +64,7 @@ public class HpBladeSshCommand {
     }
     
     public synchronized void asynConnect(String address, int port, String user, String password, SSH2ResponseListener listener, HpBladeCallbackCtx context) throws IOException {
-        session.setPrompt(">"+" ");
+        session.setPrompt("> ");
         session.setUseOneShellChannel(true);
         session.asynConnect(address, port, user, password, enableAuth, listener, context);
     }
