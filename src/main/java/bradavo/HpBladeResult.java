@@ -278,8 +278,7 @@ public class HpBladeResult {
         }
 
         try {
-            String splitName = componentName; 
-            String[] paragraph = base.split(splitName); 
+            String[] paragraph = base.split(componentName); 
             for (int i=1; i<paragraph.length; i++) {
                 // collect name (#1, #2 or #3) and HEALTH value
                 String temp = componentName + paragraph[i].trim();
